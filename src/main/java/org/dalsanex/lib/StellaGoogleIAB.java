@@ -171,8 +171,7 @@ public class StellaGoogleIAB
 		@Override
 		public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request, Consts.ResponseCode responseCode)
         {
-			// Both outcomes are only logged; nativeHandleOnRestoreTransactionsResponseGoogleIAB is
-			// not called from this observer.
+			// Both outcomes are logged, and the response code goes on to native.
 			if (responseCode == Consts.ResponseCode.RESULT_OK)
             {
 				Log.d(_TAG, "completed RestoreTransactions request");
@@ -181,6 +180,16 @@ public class StellaGoogleIAB
             {
 				Log.d(_TAG, "RestoreTransactions error: " + responseCode);
 			}
+            
+            final int responseCodeFINAL = responseCode.ordinal();
+            
+            _nativeActivity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    nativeHandleOnRestoreTransactionsResponseGoogleIAB(responseCodeFINAL);
+                }
+            });
 		}
     }
     

@@ -159,8 +159,8 @@ public abstract class StellaNativeActivity extends NativeActivity
         {
 			public void run()
             {
-                // _builder is shared with _alertToQuit and nothing is reset. A "Cancel" button set
-                // there stays on dialogs built here afterwards.
+                // A new builder, so that nothing set by _alertToQuit stays on this dialog.
+                _builder = new AlertDialog.Builder(StellaNativeActivity.this);
                 _builder.setTitle("Stella SDK");
 				_builder.setMessage(messageFINAL);
                 _builder.setCancelable(false);
@@ -198,8 +198,9 @@ public abstract class StellaNativeActivity extends NativeActivity
         {
 			public void run()
             {
-                // No message is set here, so the message from the last alertMessage call, if any,
-                // appears on this dialog.
+                // A new builder, so that the message of the last alertMessage call does not
+                // appear on this dialog.
+                _builder = new AlertDialog.Builder(StellaNativeActivity.this);
                 _builder.setTitle("Press OK to quit");
                 _builder.setCancelable(false);
 				

@@ -12,10 +12,7 @@ public class StellaUIKitControls {
 	
     private NativeActivity _nativeActivity;
     
-    /**
-     * One builder is reused and buttons are never cleared. A three-button call followed by a
-     * one-button call still shows the earlier second and third buttons.
-     */
+    // A new builder is made for each dialog, so that it shows just the buttons it is given.
     private AlertDialog.Builder _builder;
 	
     // native handle for checking showAlertDialog button pressed
@@ -52,6 +49,7 @@ public class StellaUIKitControls {
             
             public void run() {
                 
+                _builder = new AlertDialog.Builder(_nativeActivity);
                 _builder.setTitle(titleFINAL);
                 _builder.setMessage(messageFINAL);
                 // The dialog cannot be cancelled, so with no buttons ever set it cannot be

@@ -1,0 +1,36 @@
+// Stand-in for the interface that the AIDL compiler generates for Google Play's billing service
+// (in-app billing API version 2), written by hand. Only the in-process path is there: asInterface
+// gives the service's own object, as it does for a service in the same process.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IMarketBillingService extends IInterface
+{
+    Bundle sendBillingRequest(Bundle request) throws RemoteException;
+
+    abstract class Stub extends Binder implements IMarketBillingService
+    {
+        private static final String DESCRIPTOR = "com.android.vending.billing.IMarketBillingService";
+
+        public Stub()
+        {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IMarketBillingService asInterface(IBinder binder)
+        {
+            return binder == null ? null : (IMarketBillingService) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder()
+        {
+            return this;
+        }
+    }
+}

@@ -41,9 +41,7 @@ public class ActivityJobsTest extends GameTest
     @Test
     public void initJVMUIThreadTellsTheEngineFromTheUIThread() throws InterruptedException
     {
-        Thread engineThread = new Thread(game::initJVMUIThread);
-        engineThread.start();
-        engineThread.join();
+        fromEngineThread(game::initJVMUIThread);
         assertEquals(List.of(), Engine.heard);
         assertEquals(List.of("nativeSetJVMUIThread()"), heard());
     }

@@ -1,6 +1,7 @@
 package org.dalsanex.tests;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 
 import java.util.List;
 
@@ -46,6 +47,21 @@ public abstract class GameTest
     {
         ShadowLooper.idleMainLooper();
         return Engine.heard;
+    }
+
+    // calls as the engine does, from its own thread
+    protected static void fromEngineThread(Runnable call) throws InterruptedException
+    {
+        Thread engineThread = new Thread(call);
+        engineThread.start();
+        engineThread.join();
+    }
+
+    protected static Dialog shownDialog()
+    {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     protected static AlertDialog latestAlert()

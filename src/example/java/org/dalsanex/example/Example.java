@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 // Plays the host's part: starts a game's activity, installs Google Play and fills the stores'
@@ -36,6 +37,7 @@ public class Example
     @Test
     public void run()
     {
+        ShadowLog.stream = System.out;  // the library's log too
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle("start: activity " + (StellaNativeActivity.sharedNativeActivity() == game) + ", package " + StellaNativeActivity.packageName());
         game.initJVMUIThread();

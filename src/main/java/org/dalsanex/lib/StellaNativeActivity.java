@@ -81,11 +81,12 @@ public abstract class StellaNativeActivity extends NativeActivity
 			public void run()
 			{
                 // The dialog is created before any title or message is set on _builder, so it is
-                // empty. It is shown and hidden at once.
+                // empty. It is shown and dismissed at once, so its window does not outlive the
+                // activity.
                 AlertDialog uiKitAlert = _builder.create();
                 uiKitAlert.show();
                 // cancel the alert
-                uiKitAlert.hide();
+                uiKitAlert.dismiss();
 			}
 		});
 	}

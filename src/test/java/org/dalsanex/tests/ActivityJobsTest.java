@@ -35,7 +35,7 @@ public class ActivityJobsTest extends GameTest
         assertEquals("org.dalsanex.lib", StellaNativeActivity.packageName());
         AlertDialog dialog = latestAlert();
         assertTrue(TextUtils.isEmpty(shadowOf(dialog).getTitle()) && TextUtils.isEmpty(shadowOf(dialog).getMessage()));
-        assertEquals(View.GONE, dialog.getWindow().getDecorView().getVisibility());
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
     }
 
     @Test

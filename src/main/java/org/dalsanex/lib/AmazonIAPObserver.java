@@ -56,8 +56,6 @@ public class AmazonIAPObserver extends BasePurchasingObserver
     {
     	Log.v(TAG, "onItemDataResponse: " + itemDataResponse);
     	
-    	final ItemDataResponse itemDataResponseFINAL = itemDataResponse;
-    	
     	int numUnavailableProducts = 0;
     	String productUnavailable[] = null;
     	int numProducts = 0;
@@ -65,11 +63,11 @@ public class AmazonIAPObserver extends BasePurchasingObserver
     	String productTitlesF[] = null;
     	String productDescriptionsF[] = null;
             
-    	switch (itemDataResponseFINAL.getItemDataRequestStatus()) 
+    	switch (itemDataResponse.getItemDataRequestStatus()) 
     	{
 	    	case SUCCESSFUL_WITH_UNAVAILABLE_SKUS:
-	    		numUnavailableProducts = itemDataResponseFINAL.getUnavailableSkus().size();
-	    		productUnavailable = itemDataResponseFINAL.getUnavailableSkus().toArray(new String[0]);
+	    		numUnavailableProducts = itemDataResponse.getUnavailableSkus().size();
+	    		productUnavailable = itemDataResponse.getUnavailableSkus().toArray(new String[0]);
 	    		// fall through: the available items are still reported
 	        case SUCCESSFUL:
 	        	{
@@ -77,7 +75,7 @@ public class AmazonIAPObserver extends BasePurchasingObserver
 	        		final List<String> productTitlesList = new ArrayList<String>();
 	        		final List<String> productDesciptionsList = new ArrayList<String>();
 
-	        		final Map<String, Item> items = itemDataResponseFINAL.getItemData();
+	        		final Map<String, Item> items = itemDataResponse.getItemData();
 					for (String key : items.keySet()) 
 					{
 						final Item item = items.get(key);
@@ -89,8 +87,7 @@ public class AmazonIAPObserver extends BasePurchasingObserver
 			    		Log.v(TAG, "onItemDataResponse" + item.getSku());
 					}
 					
-					final int numItems = productKeysList.size();
-					numProducts = numItems;
+					numProducts = productKeysList.size();
 					productKeysF = productKeysList.toArray(new String[0]);
 					productTitlesF = productTitlesList.toArray(new String[0]);
 					productDescriptionsF = productDesciptionsList.toArray(new String[0]);
@@ -105,7 +102,7 @@ public class AmazonIAPObserver extends BasePurchasingObserver
 	        	break;
     	}
     	
-    	final String requestID = itemDataResponseFINAL.getRequestId();
+    	final String requestID = itemDataResponse.getRequestId();
     	
     	nativeHandleItemDataResponse(requestID, numUnavailableProducts, 
     					             productUnavailable, numProducts, 
@@ -119,8 +116,7 @@ public class AmazonIAPObserver extends BasePurchasingObserver
     	Log.v(TAG, "onPurchaseResponse: " + purchaseResponse);
     	
     	int purchaseStatus = 0;
-    	final PurchaseResponse purchaseResponseFINAL = purchaseResponse;
-    	switch (purchaseResponseFINAL.getPurchaseRequestStatus()) 
+    	switch (purchaseResponse.getPurchaseRequestStatus()) 
     	{
 	    	case SUCCESSFUL:
 	    	case ALREADY_ENTITLED:
@@ -131,7 +127,7 @@ public class AmazonIAPObserver extends BasePurchasingObserver
 	    		break;
     	}
     	
-    	final String requestID = purchaseResponseFINAL.getRequestId();
+    	final String requestID = purchaseResponse.getRequestId();
     	
     	nativeHandlePurchaseResponse(requestID, purchaseStatus);
     }

@@ -181,8 +181,6 @@ public class PlasmaControls implements PlasmaListener
 	public void onPurchaseItemInitialized(int transactionID, int statusCode, PurchaseTicket purchaseTicket)
 	{
 		Log.v(_TAG, "onPurchaseItemInitialized");
-		final int statusCodeI = statusCode;
-		final int transactionFID = transactionID;
 		switch (statusCode)
 		{
 			case 0:
@@ -227,9 +225,6 @@ public class PlasmaControls implements PlasmaListener
 	
 	public void onPurchasedItemInformationListReceived(int transactionId, int statusCode, ArrayList<PurchasedItemInformation> purchasedItemInformationList) 
 	{
-		final int transactionIdI = transactionId;
-		final int statusCodeI = statusCode;
-		
 		switch (statusCode)
 		{
 			case 0:

@@ -7,7 +7,6 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class StellaAmazonIAP
@@ -47,20 +46,16 @@ public class StellaAmazonIAP
     {
     	Log.v(_TAG, "startAmazonProductsRequest @ TID: " + Thread.currentThread().getId());
     	
-    	List skusList = Arrays.asList(skus); 
-    	Set<String> skusSet = new HashSet<String>(skusList); 
-    	String requestID = PurchasingManager.initiateItemDataRequest(skusSet);
+    	Set<String> skusSet = new HashSet<String>(Arrays.asList(skus)); 
     	
-        return requestID;
+        return PurchasingManager.initiateItemDataRequest(skusSet);
     }
 	
 	private String _initiatePurchaseRequest(String sku)
 	{
     	Log.v(_TAG, "startAmazonPaymentRequest: " + sku + " @ TID: " + Thread.currentThread().getId());
     	
-        String requestID = PurchasingManager.initiatePurchaseRequest(sku);
-    	
-        return requestID;
+        return PurchasingManager.initiatePurchaseRequest(sku);
 	}
 	
 	//************************************************************************

@@ -101,9 +101,7 @@ public abstract class StellaNativeActivity extends NativeActivity
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // This is one of the Surface.ROTATION_* constants, 0 to 3.
-        int rotation = display.getRotation();
-        
-        return rotation;
+        return display.getRotation();
 	}
     
     //*************************************************************************
@@ -117,9 +115,7 @@ public abstract class StellaNativeActivity extends NativeActivity
         
         // This needs the READ_PHONE_STATE permission and returns null on devices without a device
         // ID.
-        String deviceID = tm.getDeviceId();
-        
-        return deviceID;
+        return tm.getDeviceId();
     }
     
     
@@ -129,7 +125,7 @@ public abstract class StellaNativeActivity extends NativeActivity
     
     public static String getDeviceModel() {
         
-        return  android.os.Build.MANUFACTURER + "-" + android.os.Build.MODEL;
+        return  Build.MANUFACTURER + "-" + Build.MODEL;
     }
     
     //*************************************************************************

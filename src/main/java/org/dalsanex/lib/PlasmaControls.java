@@ -25,7 +25,7 @@ public class PlasmaControls implements PlasmaListener
 	private Plasma _plasma;
 	
 	// multiply used strings
-    private final String __CR_LF = "\n";
+    private final String _LF = "\n";
     
     // singleton instance
     private static PlasmaControls _sharedPlasmaControls;
@@ -90,14 +90,14 @@ public class PlasmaControls implements PlasmaListener
 	
 	private void _requestItemInformationList(int transactionID)
 	{
-		final int transactionFID = transactionID;
+		final int transactionIDFINAL = transactionID;
 		
 		_nativeActivity.runOnUiThread(new Runnable() 
 		{
             public void run() 
             {
 				// Request the item list
-            	_plasma.requestItemInformationList(transactionFID, 1, 15);
+            	_plasma.requestItemInformationList(transactionIDFINAL, 1, 15);
             }
         });
 	}
@@ -108,9 +108,9 @@ public class PlasmaControls implements PlasmaListener
 	{
 		Log.v(_TAG, "onItemInformationListReceived");
 
-		final int transactionFID = transactionID;
+		final int transactionIDFINAL = transactionID;
 
-        final int statusFCode = statusCode;
+        final int statusCodeFINAL = statusCode;
 		switch (statusCode)
 		{
 			case 0:
@@ -138,7 +138,7 @@ public class PlasmaControls implements PlasmaListener
 				{
 					public void run() 
 					{
-						nativeHandleItemInformationListReceivedPLASMA(transactionFID, statusFCode, productIdentifiersFINAL, productTitlesFINAL, productDescriptionsFINAL, numItems);
+						nativeHandleItemInformationListReceivedPLASMA(transactionIDFINAL, statusCodeFINAL, productIdentifiersFINAL, productTitlesFINAL, productDescriptionsFINAL, numItems);
 					}
 				});
 				break;
@@ -163,17 +163,17 @@ public class PlasmaControls implements PlasmaListener
 	
 	private void _requestPurchaseItem(int transactionID, String itemID)
 	{
-		final int transactionFID = transactionID;
-		final String itemFID = itemID;
+		final int transactionIDFINAL = transactionID;
+		final String itemIDFINAL = itemID;
 		
 		_nativeActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				if( itemFID == null)
-					_plasma.requestPurchaseItem(transactionFID);
+				if( itemIDFINAL == null)
+					_plasma.requestPurchaseItem(transactionIDFINAL);
 				else 
-					_plasma.requestPurchaseItem(transactionFID, itemFID);
+					_plasma.requestPurchaseItem(transactionIDFINAL, itemIDFINAL);
 			}
 		});
 	}
